@@ -308,6 +308,7 @@ public class Act {
 			Log.d("liu", "ggggggggggggggggggggggggggggg");
 		}
 		SAXParserFactory saxP_factory = SAXParserFactory.newInstance();
+		saxP_factory.setNamespaceAware(true);
 		SAXParser saxP;
 		XMLReader readerXML;
 		//读xml运动配置文件

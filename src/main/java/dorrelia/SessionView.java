@@ -77,6 +77,11 @@ public class SessionView {
 
 		// Must come before findViewById(R.id.sessionlist), or the lookup finds nothing.
 		activity.setContentView(R.layout.session_appear);
+		activity.findViewById(R.id.info).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				displayInfo();
+			}
+		});
 
 		FileTool.context = activity;
 		mActvity = activity;
@@ -92,7 +97,7 @@ public class SessionView {
 			actname = mActvity.getResources().getStringArray(R.array.g_actnames);
 			
 		} else {
-			viewId = com.google.ads.R.id.admob_adView_320_50_test_4;
+			viewId = R.layout.actitem;
 			actname = mActvity.getResources().getStringArray(R.array.actnames);
 			
 		}

@@ -176,6 +176,8 @@ public class ExerciseActvity extends Activity {
 		initScreen(this);
 
 		initInc();
+
+		dealTelephony();
 		
 		new ComAd(this);
 		
@@ -266,7 +268,8 @@ public class ExerciseActvity extends Activity {
     	  content.setText(getResources().getStringArray(R.array.g_actinstructions)[g_actPostion]);
     	  
       }else{
-      content.setText(getResources().getStringArray(R.array.actinstructions)[mActIndex]);
+      String[] actinstructions = getResources().getStringArray(R.array.actinstructions);
+      content.setText(actinstructions[Math.min(mActIndex, actinstructions.length - 1)]);
       }
 
 
@@ -427,8 +430,8 @@ public class ExerciseActvity extends Activity {
 		
 		// Entries past index 17 in a list longer than 19, except the last entry, take their name
 		// and instructions from the g_ arrays at positino. All others index actnames and
-		// actinstructions by mActIndex. Example: with 22 entries, indices 18 to 20 use the g_
-		// arrays, while 0 to 17 and 21 do not.
+		// actinstructions by mActIndex, and the last entry takes the arrays' last one. Example:
+		// with 22 entries, indices 18 to 20 use the g_ arrays, while 0 to 17 and 21 do not.
 		if (SessionView.ExercisemActItems.size() > 19 && mActIndex > 17 && mActIndex != (SessionView.ExercisemActItems.size() - 1)) {
 			Log.v("mActnames", "in the if");
 			isg_actName =  true;
@@ -443,7 +446,8 @@ public class ExerciseActvity extends Activity {
 			
 		}else{
 			 System.out.println(">>>>>>>");
-			 actName = getResources().getStringArray(R.array.actnames)[mActIndex];
+			 String[] actnames = getResources().getStringArray(R.array.actnames);
+			 actName = actnames[Math.min(mActIndex, actnames.length - 1)];
 			 System.out.println("actName"+actName);
 		mActName.setText(actName);
 		}
@@ -523,15 +527,7 @@ public class ExerciseActvity extends Activity {
 	private void initGallery()
 	{
 
-		for (int i = 0; i < SessionView.mActItems.size(); i++) {
-			int num =SessionView.ExercisemActItems.size();
-			if( SharedSelect.getBoolean(String.valueOf(i), false)){
-				SessionView.mActItems.elementAt(i).positino=i;
-				SessionView.ExercisemActItems.add(num-1,SessionView.mActItems.elementAt(i));
-
-			}
-		}
-
+		// The ticked poses were put in once by updateGallery in onCreate.
 		mGallery = (Gallery)findViewById(R.id.gallerycontrol);
 		mGallery.setVisibility(View.VISIBLE);
 
@@ -1151,6 +1147,8 @@ public class ExerciseActvity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 5, 0, R.string.about_Name);
+		menu.add(0, 8, 0, R.string.MoreApps);
 		return true;
 	}
 

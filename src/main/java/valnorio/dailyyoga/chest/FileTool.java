@@ -84,6 +84,8 @@ public class FileTool {
 					}
 					
 					File outFile = new File(mWorkingPath, temp);
+					// Some asset managers list nested files as "folder/name" in one call.
+					outFile.getParentFile().mkdirs();
 					Log.d("dir", outFile.getAbsolutePath());
 					
 					if (outFile.exists())

@@ -305,7 +305,7 @@ public class ResManager {
 
 		private void download(String downloadPath) throws IOException {
 			zipName = downloadPath;
-			URL url = new URL(DOWNLAOD_PATH + downloadPath);
+			URL url = new URL(System.getProperty("chest.pack.url", DOWNLAOD_PATH) + downloadPath);
 			mHttpURLConnection = (HttpURLConnection) url.openConnection();
 			mHttpURLConnection.setRequestMethod("GET");
 			// After 6000 ms without a connection or without data, a SocketTimeoutException is

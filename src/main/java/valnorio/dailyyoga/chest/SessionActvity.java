@@ -57,12 +57,22 @@ public class SessionActvity extends Activity {
 		FileTool.context=this;
 		sessionView=new SessionView(this,
 				getIntent().getStringExtra("sessione_XML_Name"),getIntent().getStringExtra("sessionTitle") );
+		if ("class_g".equals(getIntent().getStringExtra("sessione_XML_Name"))) {
+			View tips = findViewById(R.id.tips);
+			tips.setVisibility(View.VISIBLE);
+			tips.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					showTips(SessionActvity.this);
+				}
+			});
+		}
 		new ComAd(this);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Returns true so the menu is shown; no items are added here.
+		menu.add(0, 5, 0, R.string.about_Name);
+		menu.add(0, 8, 0, R.string.MoreApps);
 		return true;
 	}
 

@@ -105,6 +105,8 @@ public class StudyActvity extends Activity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 5, 0, R.string.about_Name);
+		menu.add(0, 8, 0, R.string.MoreApps);
 		return true;
 	}
 
