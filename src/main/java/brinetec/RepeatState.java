@@ -74,7 +74,7 @@ public class RepeatState extends BaseRunningState{
 			else {
 				switch (state) {
 				case start:
-					Log.d("RepeatState", "repaet  start offset>>>>>>>>>>>>>>>>>"+mResPaths[mIndex]);	
+					Log.d("RepeatState", "repaet  start offset>>>>>>>>>>>>>>>>>"+mIndex);	
 					if (mIndex==0) {
 						step=1;	
 					}
