@@ -472,9 +472,11 @@ public class ResManager {
 						uz.delete();
 					}
 					FileOutputStream fouts = new FileOutputStream(uz);
-					// every extracted file starts with a 200-byte zero header
+					// every extracted file but a nested zip starts with a 200-byte zero header; a
+					// zip behind the header would read as empty
 					byte buffer[] = new byte[200];
-					fouts.write(buffer);
+					if (!ze.getName().endsWith(".zip"))
+						fouts.write(buffer);
 					publishProgress(zfile.getAbsolutePath());
 
 					int i;
