@@ -9,6 +9,9 @@ import android.view.View;
 import java.io.File;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -28,6 +31,18 @@ public class AppRun {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return home;
+	}
+
+	/**
+	 * Plays cues for 200 ms through Robolectric's MediaPlayer and the looping music for an hour (a
+	 * looping player that completes floods the looper), then presses the home screen's enter.
+	 */
+	public static ActivityController<ExerciseActvity> startExercise(HomeActvity home) {
+		final DataSource music = DataSource.toDataSource("android.resource://valnorio.dailyyoga.chest/" + R.drawable.backgroud);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ds.equals(music) ? 3600000 : 200, 0));
+		shadowOf(home).getNextStartedActivity();
+		home.findViewById(R.id.enter).performClick();
+		return Robolectric.buildActivity(ExerciseActvity.class, shadowOf(home).getNextStartedActivity());
 	}
 
 	public static void clean() {

@@ -27,14 +27,12 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -76,12 +74,7 @@ public class ExerciseActvityTest {
 			}
 			return cue;
 		});
-		// A looping player that completes floods the looper here: the music outlasts the test.
-		final DataSource music = DataSource.toDataSource("android.resource://valnorio.dailyyoga.chest/" + R.drawable.backgroud);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ds.equals(music) ? 3600000 : 200, 0));
-		shadowOf(home).getNextStartedActivity();
-		home.findViewById(R.id.enter).performClick();
-		controller = Robolectric.buildActivity(ExerciseActvity.class, shadowOf(home).getNextStartedActivity());
+		controller = AppRun.startExercise(home);
 		exercise = controller.get();
 		controller.setup();
 		return exercise;

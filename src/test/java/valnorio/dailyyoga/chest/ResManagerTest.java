@@ -32,11 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** The language pack, from the exercise screen, with its server on loopback. */
@@ -89,12 +87,7 @@ public class ResManagerTest {
 			cues.add(path(fd) + "@" + offset);
 			return cues.get(cues.size() - 1);
 		});
-		// A looping player that completes floods the looper here: the music outlasts the test.
-		final DataSource music = DataSource.toDataSource("android.resource://valnorio.dailyyoga.chest/" + R.drawable.backgroud);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ds.equals(music) ? 3600000 : 200, 0));
-		shadowOf(home).getNextStartedActivity();
-		home.findViewById(R.id.enter).performClick();
-		controller = Robolectric.buildActivity(ExerciseActvity.class, shadowOf(home).getNextStartedActivity());
+		controller = AppRun.startExercise(home);
 		exercise = controller.get();
 		controller.setup();
 		return ShadowDialog.getLatestDialog();
