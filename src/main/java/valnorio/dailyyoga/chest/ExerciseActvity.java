@@ -723,8 +723,7 @@ public class ExerciseActvity extends Activity {
 
 		SharedPreferences setings = getSharedPreferences("Volume", 0);
 
-		// The bar starts one below the current stream volume.
-		int size = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)-1;
+		int size = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		divcebar = (SeekBar)v.findViewById(R.id.volumset_divic);
 		divcebar.setMax(maxSize);
@@ -1025,8 +1024,8 @@ public class ExerciseActvity extends Activity {
 						
 						// Advancing happens only after the end cue finishes. setSelection fires
 						// the gallery listener, which broadcasts COMMAND_ACT_STAET and so loads
-						// the next act. Past the last act the index is only clamped back to the
-						// last position.
+						// the next act. Past the last act the index is clamped back to the last
+						// position and the end dialog is shown.
 						if((++mActIndex) < SessionView.ExercisemActItems.size()) {
 						
 
@@ -1035,6 +1034,7 @@ public class ExerciseActvity extends Activity {
 						}else{
 							mActIndex = SessionView.ExercisemActItems.size()-1;
 
+							displayEndDialog();
 						}
 					}
 				});

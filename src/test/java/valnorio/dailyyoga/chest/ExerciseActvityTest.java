@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.Gallery;
@@ -109,6 +113,12 @@ public class ExerciseActvityTest {
 		}
 		assertEquals(expected, cues);
 		assertTrue(exercise.mBackAudio.isPlaying());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(exercise.getString(R.string.Top_Rated), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle(100);
+		assertEquals("http://www.vendor.example/daily-yoga.php", shadowOf(exercise).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -149,8 +159,15 @@ public class ExerciseActvityTest {
 	@Test
 	public void theVolumeDialogSetsTheVoiceAndMusicSettings() throws Exception {
 		start();
+		AudioManager audio = (AudioManager) exercise.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 		exercise.findViewById(R.id.volumsize).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		SeekBar device = (SeekBar) dialog.findViewById(R.id.volumset_divic);
+		assertEquals(7, device.getProgress());
+		dialog.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(6, device.getProgress());
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		((SeekBar) dialog.findViewById(R.id.volumset_audio)).setProgress(40);
 		((SeekBar) dialog.findViewById(R.id.volumset_back)).setProgress(60);
 		dialog.findViewById(R.id.volumset_audio_check).performClick();
