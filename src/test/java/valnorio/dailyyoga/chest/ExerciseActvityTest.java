@@ -113,10 +113,11 @@ public class ExerciseActvityTest {
 		}
 		assertEquals(expected, cues);
 		assertTrue(exercise.mBackAudio.isPlaying());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(exercise.getString(R.string.Top_Rated), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(end.isShowing());
+		assertEquals(exercise.getString(R.string.Top_Rated), shadowOf(end).getTitle());
 		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		end.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle(100);
 		assertEquals("http://www.vendor.example/daily-yoga.php", shadowOf(exercise).getNextStartedActivity().getDataString());
 	}
