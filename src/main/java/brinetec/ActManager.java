@@ -57,6 +57,7 @@ public class ActManager {
 			byte[]tmp = new byte[dataInputStream.available()];
 			dataInputStream.read(tmp);
 			act_xml = new String(tmp);
+			dataInputStream.close();
 			Log.d("d", act_xml);
 			// If instance_count is absent, indexOf gives -1 and substring throws
 			// StringIndexOutOfBoundsException, which these catches do not handle.
@@ -211,6 +212,7 @@ public class ActManager {
 				dataInputStream2 = new DataInputStream(actIs);
 				xmlByte = new byte [dataInputStream2.available()];			
 				dataInputStream2.read(xmlByte);
+				dataInputStream2.close();
 				outFile = new File("/sdcard/My Yoga/actions/", act_name +".xml");
 				if (outFile.exists()) {
 					outFile.delete();
@@ -258,6 +260,7 @@ public class ActManager {
 				}
 				pros = pullParser.next();
 			}
+			fileInputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -276,6 +279,9 @@ public class ActManager {
 		InputStream fileInputStream;
 		try {
 			fileInputStream = FileTool.getActLaug(act_name+"_l", context);
+			if (fileInputStream == null) {
+				return null;
+			}
 			pullParser.setInput(fileInputStream, "UTF-8");
 			int pros = pullParser.getEventType();
 			while (pros != XmlPullParser.END_DOCUMENT) {
@@ -306,10 +312,13 @@ public class ActManager {
 	
 	/**
 	 * Returns the categories attribute of the first yoga_act element. Returns null if that element
-	 * has none, without looking any further.
+	 * has none, without looking any further, or if the act file is missing.
 	 */
 	public static String getActCategories(String act_name, Context context) {
 		InputStream inputStream = FileTool.getActFile( act_name , context);
+		if (inputStream == null) {
+			return null;
+		}
 		XmlPullParser pullParser = Xml.newPullParser();
 		try {
 			pullParser.setInput(inputStream, "UTF-8");
@@ -325,6 +334,7 @@ public class ActManager {
 								return category;
 							}
 						}
+						inputStream.close();
 						return null;
 					}
 					break;

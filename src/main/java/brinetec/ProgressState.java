@@ -26,7 +26,7 @@ public class ProgressState extends BaseRunningState{
 	@Override
 	public void running(long runningCount,RunningStateManege manege) {
 		if (runningCount*100>=mTriggerTime) {
-			mProgressBar.setProgress((int) runningCount);
+			mProgressBar.setProgress((int) (runningCount - mTriggerTime/100));
 		}
 		// Strict greater-than, so removal comes one tick after trigger plus running time.
 		if (runningCount*100>mTriggerTime+mRuningTime) {

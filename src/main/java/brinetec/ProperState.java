@@ -10,10 +10,9 @@ import valnorio.dailyyoga.chest.FileTool;
 public class ProperState extends  BaseRunningState{
 	int mIndex;
 	/**
-	 * Static, so every ProperState draws into the view passed to the most recently constructed
-	 * one.
+	 * Each ProperState draws into the view passed to its own constructor.
 	 */
-	static ImageView mUpdateView;
+	ImageView mUpdateView;
 	String[] mResPaths;
 
 	ProperState(long runingtime, long triggertime,Handler updateHandler,ImageView updateView,String[] resPaths) {

@@ -17,11 +17,10 @@ public class RepeatState extends BaseRunningState{
 	long mStartOffset;
 	long mEndOffset;
 	/**
-	 * Static and reset by every constructor, so all RepeatState and SimpleRepeat instances share
-	 * one frame index.
+	 * The frame index of this state alone, reset by its constructor.
 	 */
-	static int mIndex;
-	static ImageView mupdateView; 
+	int mIndex;
+	ImageView mupdateView; 
 	int step=1;
 
 	RepeatState(long runingtime, long triggertime,ImageView updateImageView,long startOffset,long endOffset,String[] resPaths) {

@@ -53,6 +53,7 @@ public class SessionManager {
 			Log.d("SessionPragrams", "inputStream != null");
 		} else {
 			Log.d("SessionPragrams", "inputStream == null");
+			return;
 		}
 		try {
 			pullParser.setInput(inputStream, "utf-8");
@@ -121,14 +122,17 @@ public class SessionManager {
 	public static String[] getSessionPaths(Context context){
 		String[] strings=FileTool.getSessionsPath(context);
 		for (int i = 0; i < strings.length; i++) {
-			// replaceFirst takes a regex, so the dot matches any character. For example, "a.xml"
-			// becomes "a". The array from FileTool is changed in place.
-			strings[i]=strings[i].replaceFirst(".xml", "");
+			// Only the ".xml" at the end goes. For example, "a.xml" becomes "a". The array from
+			// FileTool is changed in place.
+			strings[i]=strings[i].replaceFirst("\\.xml$", "");
 			Log.d("session", strings[i]);
 		}
 		return strings;
 	}
-    public void serializerXMLSave(){
+    /**
+     * Returns false when the file could not be written; the old file is then kept.
+     */
+    public boolean serializerXMLSave(){
 		// The whole document is built in memory first, so a serializer exception leaves the
 		// existing file untouched.
 		XmlSerializer serializer = Xml.newSerializer(); 
@@ -144,13 +148,15 @@ public class SessionManager {
 			serializer.endTag("", "classes_manager");
 			serializer.endDocument();
 			File classesmanager=new File("/sdcard/My Yoga/classmanager/classesmanager.xml");
-			// The old file is deleted before the new content is written.
+			// The new content is written beside the old file, which is replaced only after that.
+			File written=new File(classesmanager.getPath()+".new");
+				OutputStreamWriter streamWriter=new OutputStreamWriter( new FileOutputStream( written));
+				streamWriter.write(writer.toString());
+				streamWriter.close();
 			if (classesmanager.exists()) {
 				classesmanager.delete();
 			}		
-				OutputStreamWriter streamWriter=new OutputStreamWriter( new FileOutputStream( classesmanager));
-				streamWriter.write(writer.toString());
-				streamWriter.close();
+			return written.renameTo(classesmanager);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -158,7 +164,7 @@ public class SessionManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
     /**
      * Returns the first entry whose package name matches, or null.

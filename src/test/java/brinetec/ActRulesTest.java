@@ -102,6 +102,23 @@ public class ActRulesTest {
 		manege.addRunningState(new SimpleRepeat(600, 3900, view, 100, 200, frames("Bow", 1, 2, 3)));
 		assertEquals("231231" + "1", run(manege, 39, 46, "Bow"));
 		assertNull(manege.getRunningState(0));
+
+		// two simple repeats built together, as an act builds them, each with its own index
+		manege.addRunningState(new SimpleRepeat(200, 4600, view, 0, 0, frames("Bow", 1, 2, 3)));
+		manege.addRunningState(new SimpleRepeat(200, 4800, view, 0, 0, frames("Bow", 0, 1)));
+		assertEquals("23" + "10", run(manege, 46, 50, "Bow"));
+	}
+
+	@Test
+	public void progressCountsFromItsTrigger() {
+		ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+		RunningStateManege manege = new RunningStateManege();
+		manege.addRunningState(new ProgressState(1000, 500, bar));
+		manege.runningManage(5);
+		assertEquals(0, bar.getProgress());
+		manege.runningManage(15);
+		assertEquals(10, bar.getMax());
+		assertEquals(10, bar.getProgress());
 	}
 
 	@Test

@@ -45,6 +45,8 @@ public class LibraryTest {
 		assertEquals("Bow", ActManager.getActTitle("act_3", home));
 		assertEquals("back", ActManager.getActCategories("act_3", home));
 		assertTrue(ActManager.getActInstructions("act_1", home).startsWith("Move into chest opener"));
+		assertNull(ActManager.getActInstructions("act_9", home));
+		assertNull(ActManager.getActCategories("act_9", home));
 		assertNotNull(ActManager.getActIcon("icon_act_3"));
 		assertNotNull(ActManager.getCategoriesIcon("back"));
 	}
@@ -83,13 +85,16 @@ public class LibraryTest {
 	public void sessionManagerSaveThenReloadGivesTheSameEntries() throws Exception {
 		AppRun.startHome();
 		SessionManager saved = new SessionManager();
-		saved.serializerXMLSave();
+		assertTrue(saved.serializerXMLSave());
 		SessionManager reloaded = new SessionManager();
 		assertEquals(saved.versionCode, reloaded.versionCode);
 		assertEquals(2, reloaded.getSessionPragrams().size());
 		for (int i = 0; i < 2; i++) {
 			assertEquals(attributes(saved.getSessionPragrams().get(i)), attributes(reloaded.getSessionPragrams().get(i)));
 		}
+		// without the file there are no entries
+		new File(AppRun.CARD_FILES, "classmanager/classesmanager.xml").delete();
+		assertEquals(0, new SessionManager().getSessionPragrams().size());
 	}
 
 	/** An entry's attributes as name, value, name, value... */
