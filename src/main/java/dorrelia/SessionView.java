@@ -44,7 +44,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * the last session loaded wins.
  */
 public class SessionView {
-	public static ListView mlistView;
+	public ListView mlistView;
 	String session_name;
 	int viewId;
 	Activity mActvity;
@@ -356,13 +356,13 @@ public class SessionView {
 	public void intiListView() {
 
 		// getChildCount and getChildAt cover only rows currently laid out, counted from the first
-		// visible one.
+		// visible one, so each row's item is found from that position.
 		Log.v("getChildCount", mlistView.getChildCount() + "--");
 		if (session_name.equals("class_g")) {
 			for (int i = 0; i < mlistView.getChildCount(); i++) {
 				View view = mlistView.getChildAt(i);
 				final CheckBox img1 = (CheckBox) view.findViewById(R.id.rightCheck);
-				mActItems.elementAt(i).isExercise = img1.isChecked();
+				mActItems.elementAt(mlistView.getFirstVisiblePosition() + i).isExercise = img1.isChecked();
 
 				Log.v("SessionView", img1.isChecked() + "" + i);
 

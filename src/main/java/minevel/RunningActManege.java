@@ -40,6 +40,8 @@ public class RunningActManege  {
         		}
         	};
         }
+        // A loop already running for a live instance is replaced, so only one loop ticks.
+        mUpdateHandle.removeMessages(0);
         Message m = mUpdateHandle.obtainMessage();
         m.arg1 = 0;
         mUpdateHandle.sendMessageDelayed(m, 1);

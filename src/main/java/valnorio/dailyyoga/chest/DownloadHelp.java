@@ -81,8 +81,7 @@ public class DownloadHelp {
 						httpConnection.setRequestProperty("Range", "bytes="+ file.length()+"-");
 						Log.v("DownloadHelp", "file.length"+file.length()+"");
 					}
-				 // getResponseCode opens the connection. Each call replaces httpConnection, so the
-				 // stream is always read from the connection made last.
+				 // getResponseCode opens the connection.
 				 responseCode=httpConnection.getResponseCode();
 				 Log.v("DownloadHelp", "responseCode"+responseCode);
 			} catch (IOException e) {
@@ -97,9 +96,13 @@ public class DownloadHelp {
 			InputStream httpInput;
 			
 				try {
-					// The condition can call getConnectHttpState up to three times, and each call
-					// sends a new request with the same Range.
-					if(getConnectHttpState(HttpUrl)==206||getConnectHttpState(HttpUrl)==200&&getConnectHttpState(HttpUrl)!=416) {
+					// One request, with the Range of the bytes on disk.
+					int responseCode = getConnectHttpState(HttpUrl);
+					if(responseCode==206||responseCode==200) {
+							// 200 sends the whole file, which then replaces the saved bytes.
+							if(responseCode==200) {
+								Randomfile.setLength(0);
+							}
 							httpInput = httpConnection.getInputStream();
 							 // The total is the bytes the server still has to send plus the bytes
 							 // already saved. For example, 4,000,000 remaining plus 1,000,000 on
@@ -129,6 +132,10 @@ public class DownloadHelp {
 			long inTime = (long) 3000;
 			
 			try {
+					// No file to write to: nothing is requested.
+					if(Randomfile == null) {
+						return false;
+					}
 					 httpInput= getHttpInputStream();
 					if(httpInput!=null){
 						long t1 =   System.currentTimeMillis();
@@ -160,9 +167,9 @@ public class DownloadHelp {
 						}
 					httpInput.close();
 				}
-				// Reached even when no stream was obtained, so that case also returns true.
+				// Only a stream that was read to its end counts as success.
 				Randomfile.close();
-				writeSuccsess = true;
+				writeSuccsess = httpInput != null;
 		} catch (FileNotFoundException e) {
 					writeSuccsess = false;
 					e.printStackTrace();

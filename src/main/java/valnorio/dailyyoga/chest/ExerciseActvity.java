@@ -335,14 +335,17 @@ public class ExerciseActvity extends Activity {
 	}
 	
 	public void playBackAudio(){
-		// isOffBackAudio returns the stored on flag, default true. Expects defultMusic or
-		// selectMusic to be true whenever noMusic is false; otherwise no player is created here.
+		// isOffBackAudio returns the stored on flag, default true. With neither defultMusic nor
+		// selectMusic set, or a file that cannot be played, no player is created and none plays.
 		if(isOffBackAudio()&&!noMusic){
 			if(defultMusic){
 				mBackAudio=MediaPlayer.create(ExerciseActvity.this, R.drawable.backgroud);
 			}else if(selectMusic){
 				mBackAudio=MediaPlayer.create(ExerciseActvity.this, Uri.parse(music_path));
 				Log.v("123", music_path+"---------->>");
+			}
+			if(mBackAudio==null){
+				return;
 			}
 
 			mBackAudio.setLooping(true);
@@ -661,6 +664,8 @@ public class ExerciseActvity extends Activity {
 	@Override
 	protected void onRestart() {
 		System.out.println("onRestart");
+		// onStop put the screen timeout back; coming back keeps the screen on again.
+		initScreen(this);
 		super.onRestart();
 	}
 
@@ -672,6 +677,8 @@ public class ExerciseActvity extends Activity {
 
 		if(mRunningActManege!=null){
 			mRunningActManege.release();
+			// released once: the next start builds a new one when its check completes
+			mRunningActManege = null;
 		}
  
 		if(mMediaPlayer!=null){
@@ -1047,6 +1054,13 @@ public class ExerciseActvity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Without an end cue nothing completes, so the next act is selected at once.
+				if((++mActIndex) < SessionView.ExercisemActItems.size()) {
+					mGallery.setSelection(mActIndex);
+				}else{
+					mActIndex = SessionView.ExercisemActItems.size()-1;
+					displayEndDialog();
+				}
 			}
 
 		}else{
@@ -1281,6 +1295,7 @@ public class ExerciseActvity extends Activity {
 			Log.d("musicPath", fileDescriptor.toString());
 
 			mediaplayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+			fileDescriptor.close();
 		}else{
 			System.out.println("getMediaPlayer>>actName");
 			// Non-default languages read "<actName>.am" from the language folder, skipping the
@@ -1290,6 +1305,7 @@ public class ExerciseActvity extends Activity {
 			final FileDescriptor mFileDes = mRandomFile.getFD();
 			// 音频文件前200字节为头部，跳过
 			mediaplayer.setDataSource(mFileDes, 200, mRandomFile.length() - 200);
+			mRandomFile.close();
 
 		}
 

@@ -60,7 +60,8 @@ public class ResManager {
 
 	/**
 	 * Returns false only when storage is mounted, the language is not "default" and its folder is
-	 * missing. Unmounted storage counts as installed, so no download is offered.
+	 * missing or still has its zip beside it, which unpacking deletes only once it is complete.
+	 * Unmounted storage counts as installed, so no download is offered.
 	 */
 	public boolean isInstallLangRes() {
 		System.out.println(Environment.getExternalStorageState()
@@ -71,7 +72,8 @@ public class ResManager {
 			System.out.println(new File(LOACAL_PATH + getSystemLanguage())
 					.getAbsolutePath());
 			if (!getSystemLanguage().equals("default")
-					&& !new File(LOACAL_PATH + getSystemLanguage()).exists()) {
+					&& (!new File(LOACAL_PATH + getSystemLanguage()).exists()
+							|| new File(LOACAL_PATH + getSystemLanguage() + ".zip").exists())) {
 				return false;
 			} else {
 				return true;
@@ -81,12 +83,13 @@ public class ResManager {
 	}
 
 	/**
-	 * Unlike isInstallLangRes this ignores the mount state: a missing folder means the default
-	 * language is used.
+	 * Unlike isInstallLangRes this ignores the mount state: a missing or unfinished folder means
+	 * the default language is used.
 	 */
 	public boolean isDefultLang() {
 		if (getSystemLanguage().equals("default")
-				|| !new File(LOACAL_PATH + getSystemLanguage()).exists()) {
+				|| !new File(LOACAL_PATH + getSystemLanguage()).exists()
+				|| new File(LOACAL_PATH + getSystemLanguage() + ".zip").exists()) {
 			return true;
 		}
 		return false;
@@ -389,7 +392,7 @@ public class ResManager {
 				redownloadState(mActivity
 						.getString(R.string.initialize_error_net));
 			} else {
-				if (e.getMessage().contains("sdcard")) {
+				if (e.getMessage() != null && e.getMessage().contains("sdcard")) {
 					redownloadState(mActivity
 							.getString(R.string.initialize_error_sdcard));
 				} else {

@@ -104,6 +104,13 @@ public class StudyActvity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// The system can destroy the screen without finish, so the wake lock is released here too.
+		unLockScreen();
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 5, 0, R.string.about_Name);
 		menu.add(0, 8, 0, R.string.MoreApps);

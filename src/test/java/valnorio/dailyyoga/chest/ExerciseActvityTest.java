@@ -198,6 +198,14 @@ public class ExerciseActvityTest {
 	}
 
 	@Test
+	public void withNeitherMusicChosenTheExerciseRunsWithoutMusic() throws Exception {
+		prefs("backMusic").edit().putBoolean("defultMusic", false).commit();
+		start();
+		assertNull(exercise.mBackAudio);
+		assertEquals(exercise.getResources().getStringArray(R.array.actnames)[0], text(R.id.actname));
+	}
+
+	@Test
 	public void aRingingCallUnticksPlayAndPausesUntilTheCallEnds() throws Exception {
 		start();
 		CheckBox play = (CheckBox) exercise.findViewById(R.id.play);

@@ -2,6 +2,7 @@ package valnorio.dailyyoga.chest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 public class HelpersTest {
 	byte[] source = new byte[5000];
 	List<String> ranges = new ArrayList<String>();
+	/** When set, the server answers with this status and the whole file, whatever the Range. */
+	int answer;
 	HttpServer server;
 
 	@Before
@@ -42,6 +45,12 @@ public class HelpersTest {
 		server.createContext("/", exchange -> {
 			String range = exchange.getRequestHeaders().getFirst("Range");
 			ranges.add(range);
+			if (answer != 0) {
+				exchange.sendResponseHeaders(answer, source.length);
+				exchange.getResponseBody().write(source);
+				exchange.close();
+				return;
+			}
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (source.length - 1) + "/" + source.length);
 			exchange.sendResponseHeaders(range == null ? 200 : 206, source.length - from);
@@ -59,9 +68,13 @@ public class HelpersTest {
 
 	/** Downloads the zh pack's file from the loopback server, named and placed by PathManager. */
 	File download(PathManager paths) throws Exception {
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + new URL(paths.HttpURL).getPath();
-		assertTrue(new DownloadHelp(paths.FileName + ".zip", paths.FilePath, url).writeStreamToFile());
+		assertTrue(helper(paths, paths.FileName + ".zip").writeStreamToFile());
 		return new File(paths.FilePath, paths.FileName + ".zip");
+	}
+
+	DownloadHelp helper(PathManager paths, String name) throws Exception {
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + new URL(paths.HttpURL).getPath();
+		return new DownloadHelp(name, paths.FilePath, url);
 	}
 
 	@Test
@@ -89,6 +102,27 @@ public class HelpersTest {
 		assertEquals("bytes=1800-", ranges.get(ranges.size() - 1));
 		assertArrayEquals(source, Files.readAllBytes(saved.toPath()));
 		assertEquals(5000f, HomeActvity.netMusic.getFloat("IntenetSizeCH-language.zip", 0), 0);
+	}
+
+	@Test
+	public void aWholeFileAnswerReplacesThePartAndFailuresReportFalse() throws Exception {
+		AppRun.startHome();
+		PathManager paths = new PathManager("zh_CN");
+		new File(paths.FilePath).mkdirs();
+		try (FileOutputStream part = new FileOutputStream(new File(paths.FilePath, paths.FileName + ".zip"))) {
+			part.write(source, 0, 1800);
+		}
+		answer = 200;
+		File saved = download(paths);
+		assertEquals(1, ranges.size());
+		assertArrayEquals(source, Files.readAllBytes(saved.toPath()));
+		assertEquals(5000f, HomeActvity.netMusic.getFloat("IntenetSizeCH-language.zip", 0), 0);
+
+		answer = 404;
+		assertFalse(helper(paths, "other.zip").writeStreamToFile());
+		// a folder stands where the file would go
+		new File(paths.FilePath, "folder.zip").mkdirs();
+		assertFalse(helper(paths, "folder.zip").writeStreamToFile());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package valnorio.dailyyoga.chest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,33 @@ public class ResManagerTest {
 		String[] written = new File(ResManager.LOACAL_PATH).list();
 		Arrays.sort(written);
 		assertEquals(Arrays.asList("CH-language", "CH-language.zip"), Arrays.asList(written));
+		// the unfinished pack is not used, and is offered again on the next start
+		dialog.findViewById(R.id.cancal).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(cues.get(0).contains(ResManager.LOACAL_PATH));
+		controller.pause().stop().restart().resume();
+		assertNotSame(dialog, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aZipInsideThePackIsUnpackedIntoItsOwnFolder() throws Exception {
+		ByteArrayOutputStream inner = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(inner)) {
+			zip.putNextEntry(new ZipEntry("start_act_1.ogg"));
+			zip.write(new byte[10]);
+		}
+		ByteArrayOutputStream outer = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(outer)) {
+			zip.putNextEntry(new ZipEntry("more.zip"));
+			zip.write(inner.toByteArray());
+		}
+		serve(0, outer.toByteArray());
+		Dialog dialog = startExercise();
+		dialog.findViewById(R.id.done).performClick();
+		waitFor(() -> !dialog.isShowing());
+		assertEquals(210, new File(PACK, "more/start_act_1.am").length());
+		assertFalse(new File(PACK, "more.zip").exists());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -20,6 +21,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import dorrelia.SessionView;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -30,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3 and 16: the session lists, the study screen and their menus, from the home screen. */
@@ -156,6 +162,36 @@ public class SessionStudyTest {
 		Intent chooser = shadowOf(study).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		study.finish();
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h200dp")
+	public void leavingAScrolledListKeepsEachTickOnItsOwnPose() throws Exception {
+		HomeActvity home = AppRun.startHome();
+		home.getSharedPreferences("SharedSelect", 0).edit().putBoolean("0", true).commit();
+		SessionActvity g = openList(home, R.id.userControl);
+		ListView list = g.findViewById(R.id.sessionlist);
+		list.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		g.finish();
+		assertTrue(SessionView.mActItems.elementAt(0).isExercise);
+	}
+
+	@Test
+	public void aStudyScreenRebuiltWithoutFinishLetsGoOfItsLockAndTicksOnce() throws Exception {
+		SessionActvity list = openList(AppRun.startHome(), R.id.study);
+		shadowOf((ListView) list.findViewById(R.id.sessionlist)).performItemClick(0);
+		ActivityController<StudyActvity> screen = Robolectric.buildActivity(StudyActvity.class, shadowOf(list).getNextStartedActivity()).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		screen.recreate();
+		assertFalse(lock.isHeld());
+		StudyActvity study = screen.get();
+		study.findViewById(R.id.play).performClick();
+		idle(1500);
+		assertEquals("Set", text(study, R.id.timerText));
 		study.finish();
 	}
 
