@@ -90,14 +90,20 @@ public class HelpersTest {
 		assertEquals("4/4 KB  0 KB/s", ((TextView) home.findViewById(R.id.downLoadText)).getText().toString());
 	}
 
-	@Test
-	public void downloadResumesFromTheBytesOnDisk() throws Exception {
+	/** Starts the home screen with the first 1800 bytes of the zh pack's file already on disk. */
+	PathManager homeWithAPart() throws Exception {
 		AppRun.startHome();
 		PathManager paths = new PathManager("zh_CN");
 		new File(paths.FilePath).mkdirs();
 		try (FileOutputStream part = new FileOutputStream(new File(paths.FilePath, paths.FileName + ".zip"))) {
 			part.write(source, 0, 1800);
 		}
+		return paths;
+	}
+
+	@Test
+	public void downloadResumesFromTheBytesOnDisk() throws Exception {
+		PathManager paths = homeWithAPart();
 		File saved = download(paths);
 		assertEquals("bytes=1800-", ranges.get(ranges.size() - 1));
 		assertArrayEquals(source, Files.readAllBytes(saved.toPath()));
@@ -106,12 +112,7 @@ public class HelpersTest {
 
 	@Test
 	public void aWholeFileAnswerReplacesThePartAndFailuresReportFalse() throws Exception {
-		AppRun.startHome();
-		PathManager paths = new PathManager("zh_CN");
-		new File(paths.FilePath).mkdirs();
-		try (FileOutputStream part = new FileOutputStream(new File(paths.FilePath, paths.FileName + ".zip"))) {
-			part.write(source, 0, 1800);
-		}
+		PathManager paths = homeWithAPart();
 		answer = 200;
 		File saved = download(paths);
 		assertEquals(1, ranges.size());
