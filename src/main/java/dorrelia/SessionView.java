@@ -173,7 +173,7 @@ public class SessionView {
 				che.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
 						SharedPreferences.Editor editor = SharedSelect.edit();
 

@@ -209,7 +209,7 @@ public class StudyView {
 		play.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				play();
 				Log.v("123","play");
 				

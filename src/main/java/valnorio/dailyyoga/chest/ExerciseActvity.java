@@ -494,7 +494,7 @@ public class ExerciseActvity extends Activity {
 
 		mGallery.setAdapter(new BaseAdapter() {
 
-			public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ImageView ll=(ImageView) getLayoutInflater().inflate(R.layout.gallryimage, null);
 
 				String iconPath = SessionView.ExercisemActItems.elementAt(position).mActname.replace("act_", "icon_act_");
@@ -536,7 +536,7 @@ public class ExerciseActvity extends Activity {
 
 		mGallery.setAdapter(new BaseAdapter() {
 
-			public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ImageView ll=(ImageView) getLayoutInflater().inflate(R.layout.gallryimage, null);
 
 				String iconPath = SessionView.ExercisemActItems.elementAt(position).mActname.replace("act_", "icon_act_");
@@ -569,7 +569,7 @@ public class ExerciseActvity extends Activity {
 			View preview;
 			// Selecting an item is what drives the exercise. The broadcast reaches this activity's
 			// receiver, which loads the act at that position and plays its start cue.
-			public void onItemSelected(AdapterView<?> arg0, View view,int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 				
 				Intent intent = new Intent();
 				
@@ -599,7 +599,7 @@ public class ExerciseActvity extends Activity {
 				}
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});

@@ -108,13 +108,13 @@ public class shopActivity extends Activity {
 		actionListView.setOnItemClickListener(new OnItemClickListener() {  
             
             
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,  
-                    long arg3) { 
+            public void onItemClick(AdapterView<?> parent, View view, int position,  
+                    long id) { 
             	
             	String http = "";
                 // The row position picks the link. Rows follow actionIcons order, so reordering
                 // icons or titles must be matched here.
-                switch (arg2) {  
+                switch (position) {  
                 case 0:  
                     http= "https://market.android.com/details?id=valnorio.dailyyoga.hips&feature=search_result";
                     break;  
