@@ -230,7 +230,7 @@ public class Act {
 		mActivity = activity;
 		inputStream = FileTool.getActFile(name, activity);
 		initCompState(inputStream);
-		mTimeweight = (int) timeWeight;
+		mTimeweight = timeWeight;
 		// The yoga_act element must carry time_min. "auto" scales getAuto() by the weight, so
 		// weight 2 and 3000 give 6000. Any other value is parsed as the time itself.
 		if (time_min.equals("auto")) {

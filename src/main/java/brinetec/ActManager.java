@@ -63,7 +63,7 @@ public class ActManager {
 			// StringIndexOutOfBoundsException, which these catches do not handle.
 			int index = act_xml.indexOf("instance_count");
 			int index_1 = index;
-			int index_2 = 0;;
+			int index_2 = 0;
 			int index_3;
 			String tmnp ;
 			// Finds the first quote after the name, which opens the value, and then the next
@@ -90,9 +90,9 @@ public class ActManager {
 			// The whole attribute text, from the name through the closing quote, is what gets
 			// replaced. replaceFirst reads its first argument as a regular expression.
 			String trmp =  act_xml.substring(index, index_3 + 1);
-			String will_delete = new String(trmp);
+			String will_delete = trmp;
 			int instance_count = Integer.parseInt(tmnp) - 1;
-			String instance_count_str = new String("" + instance_count);//我要number
+			String instance_count_str = String.valueOf(instance_count);//我要number
 			trmp =  trmp.replaceFirst(tmnp, instance_count_str);
 			act_xml = act_xml.replaceFirst(will_delete, trmp);
 			//删除原来的xml文件, 写入处理好的
@@ -140,7 +140,7 @@ public class ActManager {
 				Log.d("d", act_xml);
 				int index = act_xml.indexOf("instance_count");
 				int index_1 = index;
-				int index_2 = 0;;
+				int index_2 = 0;
 				int index_3;
 				String tmnp ;
 				while (true) {
@@ -172,7 +172,7 @@ public class ActManager {
 				String actXml = new String(actxmldata);
 				int actIndex = actXml.indexOf("instance_count");
 				int actIndex_1 = actIndex;
-				int actIndex_2 = 0;;
+				int actIndex_2 = 0;
 				int actIndex_3;
 				while (true) {
 					if (actIndex_2 == 0) {
@@ -191,8 +191,8 @@ public class ActManager {
 				}
 				String actInstanceNumberStr = actXml.substring(actIndex_2, actIndex_3).trim();
 				String actTmp =  actXml.substring(actIndex, actIndex_3 + 1);
-				String actWill_delete = new String(actTmp);
-				actTmp = actTmp.replaceFirst(actInstanceNumberStr, new String("" + instance_count));	
+				String actWill_delete = actTmp;
+				actTmp = actTmp.replaceFirst(actInstanceNumberStr, String.valueOf(instance_count));	
 				actXml = actXml.replaceFirst(actWill_delete, actTmp);
 				
 				actInputStream.close();

@@ -34,7 +34,7 @@ public class RunningStateManege {
 				break;
 			}
 		}
-		if (isMangeFull!=false) {
+		if (isMangeFull) {
 			tmp=new RunningState[mRunningStateManege.length*2];
 			for (i = 0; i < mRunningStateManege.length; i++) {
 				tmp[i]=mRunningStateManege[i];
@@ -132,8 +132,7 @@ public class RunningStateManege {
 	public void releaseStateData() {
 		for (int i = 0; i < mRunningStateManege.length; i++) {
 			if (mRunningStateManege[i]!=null&&mRunningStateManege[i] instanceof BaseRunningState) {
-				 BaseRunningState baseRunningState=((BaseRunningState)mRunningStateManege[i]);
-				 baseRunningState.release();
+				((BaseRunningState)mRunningStateManege[i]).release();
 			}
 		}
 		

@@ -66,8 +66,7 @@ public class SessionManager {
 			for (int eventType = pullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = pullParser.next()) {
 				if (XmlPullParser.START_TAG == eventType
 						&& "class_pragrams".equals(pullParser.getName())) {
-					SessionPragrams tmpSessionPragrams = new SessionPragrams(pullParser);
-					mSessionPragrams.add(tmpSessionPragrams);
+					mSessionPragrams.add(new SessionPragrams(pullParser));
 					Log.d("SessionPragrams", pullParser.getName());
 				}
 				else if (XmlPullParser.START_TAG == eventType

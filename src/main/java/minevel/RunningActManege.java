@@ -20,14 +20,14 @@ public class RunningActManege  {
         if(instanceCount == 0){
         	mUpdateHandle = new Handler(){
         		public void handleMessage(Message msg) {
-        			long prev = java.lang.System.currentTimeMillis();
+        			long prev = System.currentTimeMillis();
         			super.handleMessage(msg);
         			if(null!=mRunningAct&&isThreadRun){
         				mRunningAct.run();
         			}
         			// Wait 100 ms minus the time run() took, floored at 0, so ticks start about
         			// 100 ms apart; e.g. a 30 ms run() gives a 70 ms delay.
-        			long stop = updateBasicTime - (java.lang.System.currentTimeMillis() - prev);
+        			long stop = updateBasicTime - (System.currentTimeMillis() - prev);
         			if (stop < 0) {
         				stop = 0;
         			}

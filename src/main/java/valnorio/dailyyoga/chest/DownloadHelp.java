@@ -129,7 +129,7 @@ public class DownloadHelp {
 			int kbShellspeed = 0;
 			byte[] temp = new byte[arrays];
 			int downloadSize = 0;
-			long inTime = (long) 3000;
+			long inTime = 3000;
 			
 			try {
 					// No file to write to: nothing is requested.

@@ -48,7 +48,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -1301,11 +1300,10 @@ public class ExerciseActvity extends Activity {
 			// Non-default languages read "<actName>.am" from the language folder, skipping the
 			// header. Example: a 10,200-byte file plays 10,000 bytes starting at offset 200.
 			final File file = new File("/sdcard/.chestAcssets/My Yoga/" + resManager.getSystemLanguage() + "/"+actName+".am");
-			final RandomAccessFile mRandomFile = new RandomAccessFile(file, "r");
-			final FileDescriptor mFileDes = mRandomFile.getFD();
+			final RandomAccessFile randomFile = new RandomAccessFile(file, "r");
 			// 音频文件前200字节为头部，跳过
-			mediaplayer.setDataSource(mFileDes, 200, mRandomFile.length() - 200);
-			mRandomFile.close();
+			mediaplayer.setDataSource(randomFile.getFD(), 200, randomFile.length() - 200);
+			randomFile.close();
 
 		}
 

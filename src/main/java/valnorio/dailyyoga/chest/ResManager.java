@@ -365,8 +365,8 @@ public class ResManager {
 			super.onProgressUpdate(values);
 			// Sizes are divided by 100 so they fit in an int, e.g. 250,000,000 bytes gives a
 			// maximum of 2,500,000.
-			progressBar.setMax((int) (maxSize / (long) 100));
-			progressBar.setProgress((int) (values[0] / (long) 100));
+			progressBar.setMax((int) (maxSize / 100));
+			progressBar.setProgress((int) (values[0] / 100));
 
 			updateView.setText(mActivity.getString(R.string.download_massege)
 					+ numberTostring(values[0]) + "/"

@@ -79,7 +79,7 @@ public class shopActivity extends Activity {
 			map.put("ItemIcon", actionIcons[i]);
 			map.put("ItemTitle", actionTitle[i]);
 			map.put("ItemText", actionText[i]);
-			Log.v("123", new StringBuilder(String.valueOf(listItem.size())).toString());
+			Log.v("123", String.valueOf(listItem.size()));
 
 			listItem.add(map);
 
@@ -89,7 +89,7 @@ public class shopActivity extends Activity {
 				R.layout.actionitem, new String[] { "ItemIcon", "ItemTitle",
 						"ItemText" }, new int[] { R.id.action_icon,
 						R.id.action_title, R.id.action_text });
-		Log.v("123", new StringBuilder(listItemAdapter.toString()).toString());
+		Log.v("123", listItemAdapter.toString());
 		mList.setAdapter(listItemAdapter);
 		return mList;
 	}
