@@ -158,7 +158,7 @@ public class ExerciseActvity extends Activity {
 		Log.v("ExerciseActvity", SessionView.mActItems.size()+" is ExerciseActvity");
 
 		//存档数据
-		SharedSelect = getSharedPreferences("SharedSelect", 0);
+		SharedSelect = getSharedPreferences("SharedSelect", MODE_PRIVATE);
 
 
 		initUpdateCanvers();
@@ -189,7 +189,7 @@ public class ExerciseActvity extends Activity {
 
 	
 	private void initbackMusic(){
-		musicshar = getSharedPreferences("backMusic", 0);
+		musicshar = getSharedPreferences("backMusic", MODE_PRIVATE);
 
 		noMusic =  musicshar.getBoolean("noMusic",false);
 
@@ -355,7 +355,7 @@ public class ExerciseActvity extends Activity {
 	}
 	
 	public boolean isOffFrontAudio(){
-		SharedPreferences setings = getSharedPreferences("FrontVolumSet", 0);
+		SharedPreferences setings = getSharedPreferences("FrontVolumSet", MODE_PRIVATE);
 		return setings.getBoolean("FrontVolumSet", true);
 	}
 
@@ -364,7 +364,7 @@ public class ExerciseActvity extends Activity {
 	 * @return  范围是0-100
 	 */
 	public int getFrontAudioSize(){
-		SharedPreferences setings = getSharedPreferences("FrontVolumSet", 0);
+		SharedPreferences setings = getSharedPreferences("FrontVolumSet", MODE_PRIVATE);
 		return setings.getInt("FrontAudioSize", 100);
 	}
 
@@ -373,12 +373,12 @@ public class ExerciseActvity extends Activity {
 	 * @param size 范围是0-100
 	 */
 	public void setFrontAudioSize(int size){
-		SharedPreferences setings = getSharedPreferences("FrontVolumSet", 0);
+		SharedPreferences setings = getSharedPreferences("FrontVolumSet", MODE_PRIVATE);
 		setings.edit().putInt("FrontAudioSize", size).commit();
 	}
 	
 	public void setOnBackAudio(boolean isOn){
-		SharedPreferences setings = getSharedPreferences("backVolumSet",0);
+		SharedPreferences setings = getSharedPreferences("backVolumSet", MODE_PRIVATE);
 		setings.edit().putBoolean("backVolumSet", isOn).commit();
 		if (isOn) {
 			playBackAudio();
@@ -396,17 +396,17 @@ public class ExerciseActvity extends Activity {
 	}
 
 	public boolean isOffBackAudio(){
-		SharedPreferences setings = getSharedPreferences("backVolumSet",0);
+		SharedPreferences setings = getSharedPreferences("backVolumSet", MODE_PRIVATE);
 		return setings.getBoolean("backVolumSet", true);
 	}
 
 	public int getBackAudioSize(){
-		SharedPreferences setings = getSharedPreferences("backVolumSet",0);
+		SharedPreferences setings = getSharedPreferences("backVolumSet", MODE_PRIVATE);
 		return setings.getInt("backAudioSize", 20)	;
 	}
 
 	public void setBackAudioSize(int s){
-		SharedPreferences setings = getSharedPreferences("backVolumSet",0);
+		SharedPreferences setings = getSharedPreferences("backVolumSet", MODE_PRIVATE);
 		setings.edit().putInt("backAudioSize", s).commit();
 	}
 
@@ -727,7 +727,7 @@ public class ExerciseActvity extends Activity {
 
 		int maxSize = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-		SharedPreferences setings = getSharedPreferences("Volume", 0);
+		SharedPreferences setings = getSharedPreferences("Volume", MODE_PRIVATE);
 
 		int size = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
@@ -1135,7 +1135,7 @@ public class ExerciseActvity extends Activity {
 	}
 	
 	private boolean getMediaPlayIsOn(){
-		SharedPreferences setings = getSharedPreferences("MediaPlay", 0);
+		SharedPreferences setings = getSharedPreferences("MediaPlay", MODE_PRIVATE);
 		return setings.getBoolean("MediaPlayOn", true);
 	}
  
@@ -1149,7 +1149,7 @@ public class ExerciseActvity extends Activity {
 			}
 		}
 		
-		SharedPreferences setings = getSharedPreferences("MediaPlay",0);
+		SharedPreferences setings = getSharedPreferences("MediaPlay", MODE_PRIVATE);
 		setings.edit().putBoolean("MediaPlayOn", on).commit();
 	}
 	     

@@ -40,7 +40,7 @@ public class HomeActvity extends Activity {
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		progressText = (TextView) findViewById(R.id.downLoadText);
 
-		netMusic = getSharedPreferences("netMusic", 0);
+		netMusic = getSharedPreferences("netMusic", MODE_PRIVATE);
 		outHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				// arg2 bytes on disk of arg1 in all, obj the speed in KB/s

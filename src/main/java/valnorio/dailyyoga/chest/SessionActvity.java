@@ -86,7 +86,7 @@ public class SessionActvity extends Activity {
 			   .setMessage(R.string.about_message)
 			   .setNeutralButton(R.string.homepageTitele, new DialogInterface.OnClickListener(){
 			    public void onClick(DialogInterface dialoginterface, int i){
-				     startActivity(new Intent("android.intent.action.VIEW", 
+				     startActivity(new Intent(Intent.ACTION_VIEW, 
 				    		 Uri.parse("http://yogaapp.example/index.php")));
 			    }
 			   })
@@ -96,7 +96,7 @@ public class SessionActvity extends Activity {
 			   })
 			   .show();
 			break;
-		case 8: startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://yogaapp.example/products.php")));
+		case 8: startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://yogaapp.example/products.php")));
 			break;
 		default:
 			break;

@@ -126,7 +126,7 @@ public class StudyActvity extends Activity {
 		    .setMessage(R.string.about_message)
 		    .setNeutralButton(R.string.homepageTitele, new DialogInterface.OnClickListener(){
 		     public void onClick(DialogInterface dialoginterface, int i){
-		    	 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://yogaapp.example/index.php")));
+		    	 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://yogaapp.example/index.php")));
 		     }
 		    })
 		    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -135,7 +135,7 @@ public class StudyActvity extends Activity {
 		    })
 		    .show();
 		     break;
-		   case 8: startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://yogaapp.example/products.php")));
+		   case 8: startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://yogaapp.example/products.php")));
 		    break;
 		   default:
 		    break;
