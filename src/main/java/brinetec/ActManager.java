@@ -65,7 +65,7 @@ public class ActManager {
 			int index_1 = index;
 			int index_2 = 0;
 			int index_3;
-			String tmnp ;
+			String instanceNumberStr ;
 			// Finds the first quote after the name, which opens the value, and then the next
 			// quote, which closes it. index_2 == 0 means the opening quote has not been found yet;
 			// once found, it is at least 1.
@@ -86,15 +86,15 @@ public class ActManager {
 			}
 			//取得instance_count的数值即是act_xml.substring(index_2, index_3).trim(); 
 			//要修改掉 我要number - 1;
-			tmnp = act_xml.substring(index_2, index_3).trim();
+			instanceNumberStr = act_xml.substring(index_2, index_3).trim();
 			// The whole attribute text, from the name through the closing quote, is what gets
 			// replaced. replaceFirst reads its first argument as a regular expression.
-			String trmp =  act_xml.substring(index, index_3 + 1);
-			String will_delete = trmp;
-			int instance_count = Integer.parseInt(tmnp) - 1;
+			String attributeStr =  act_xml.substring(index, index_3 + 1);
+			String will_delete = attributeStr;
+			int instance_count = Integer.parseInt(instanceNumberStr) - 1;
 			String instance_count_str = String.valueOf(instance_count);//我要number
-			trmp =  trmp.replaceFirst(tmnp, instance_count_str);
-			act_xml = act_xml.replaceFirst(will_delete, trmp);
+			attributeStr =  attributeStr.replaceFirst(instanceNumberStr, instance_count_str);
+			act_xml = act_xml.replaceFirst(will_delete, attributeStr);
 			//删除原来的xml文件, 写入处理好的
 			File outFile = new File("/sdcard/My Yoga/actions/", act_name +".xml");
 			if (outFile.exists()) {
@@ -142,7 +142,7 @@ public class ActManager {
 				int index_1 = index;
 				int index_2 = 0;
 				int index_3;
-				String tmnp ;
+				String instanceNumberStr ;
 				while (true) {
 					if (index_2 == 0) {
 						if (act_xml.substring(index_1, index_1 +1).equals("\"")) {
@@ -159,8 +159,8 @@ public class ActManager {
 					index_1 ++;
 				}
 				//取得instance_count的数值即是act_xml.substring(index_2, index_3).trim(); 
-				tmnp = act_xml.substring(index_2, index_3).trim();
-				int instance_count = Integer.parseInt(tmnp)+1;
+				instanceNumberStr = act_xml.substring(index_2, index_3).trim();
+				int instance_count = Integer.parseInt(instanceNumberStr)+1;
 				dataInputStream.close();
 				fileInputStream.close();
 				//再在asset中取出 act_name 的文件

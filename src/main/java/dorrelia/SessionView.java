@@ -72,8 +72,8 @@ public class SessionView {
 		// below.
 		SessionView.initViewPragrams(activity, sessionName, 1);
 
-		for (ActItem b : mActItems)
-			Log.d("d", b.mActname);
+		for (ActItem item : mActItems)
+			Log.d("d", item.mActname);
 
 		// Must come before findViewById(R.id.sessionlist), or the lookup finds nothing.
 		activity.setContentView(R.layout.session_appear);
@@ -132,9 +132,9 @@ public class SessionView {
 			@Override
 			public void setViewImage(ImageView v, String value) {
 				
-				String  b = value.replace("act_", "icon_act_");
-				Log.d("d", b);
-				v.setImageBitmap(ActManager.getActIcon(b));
+				String  iconPath = value.replace("act_", "icon_act_");
+				Log.d("d", iconPath);
+				v.setImageBitmap(ActManager.getActIcon(iconPath));
 			}
 
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -237,7 +237,7 @@ public class SessionView {
 
 	}
 
-	public void release__() {
+	public void release() {
 		mActItems.removeAllElements();
 	}
 
@@ -361,10 +361,10 @@ public class SessionView {
 		if (session_name.equals("class_g")) {
 			for (int i = 0; i < mlistView.getChildCount(); i++) {
 				View view = mlistView.getChildAt(i);
-				final CheckBox img1 = (CheckBox) view.findViewById(R.id.rightCheck);
-				mActItems.elementAt(mlistView.getFirstVisiblePosition() + i).isExercise = img1.isChecked();
+				final CheckBox checkBox = (CheckBox) view.findViewById(R.id.rightCheck);
+				mActItems.elementAt(mlistView.getFirstVisiblePosition() + i).isExercise = checkBox.isChecked();
 
-				Log.v("SessionView", img1.isChecked() + "" + i);
+				Log.v("SessionView", checkBox.isChecked() + "" + i);
 
 			}
 		}

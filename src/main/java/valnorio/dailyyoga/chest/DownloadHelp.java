@@ -125,9 +125,9 @@ public class DownloadHelp {
 			Boolean writeSuccsess = false;
 			BufferedInputStream httpInput;
 			int inputReadNum = 0;
-			int arrays=1024;
+			int bufferSize=1024;
 			int kbShellspeed = 0;
-			byte[] temp = new byte[arrays];
+			byte[] temp = new byte[bufferSize];
 			int downloadSize = 0;
 			long inTime = 3000;
 			

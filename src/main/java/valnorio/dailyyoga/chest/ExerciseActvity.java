@@ -494,15 +494,15 @@ public class ExerciseActvity extends Activity {
 		mGallery.setAdapter(new BaseAdapter() {
 
 			public View getView(int position, View convertView, ViewGroup parent) {
-				ImageView ll=(ImageView) getLayoutInflater().inflate(R.layout.gallryimage, null);
+				ImageView icon=(ImageView) getLayoutInflater().inflate(R.layout.gallryimage, null);
 
 				String iconPath = SessionView.ExercisemActItems.elementAt(position).mActname.replace("act_", "icon_act_");
 
-				ll.setImageBitmap(ActManager.getActIcon(iconPath));
+				icon.setImageBitmap(ActManager.getActIcon(iconPath));
 
 				Log.d("iconPath", iconPath);
 
-				return ll;
+				return icon;
 			}
 
 			public long getItemId(int position) {
@@ -536,15 +536,15 @@ public class ExerciseActvity extends Activity {
 		mGallery.setAdapter(new BaseAdapter() {
 
 			public View getView(int position, View convertView, ViewGroup parent) {
-				ImageView ll=(ImageView) getLayoutInflater().inflate(R.layout.gallryimage, null);
+				ImageView icon=(ImageView) getLayoutInflater().inflate(R.layout.gallryimage, null);
 
 				String iconPath = SessionView.ExercisemActItems.elementAt(position).mActname.replace("act_", "icon_act_");
 
-				ll.setImageBitmap(ActManager.getActIcon(iconPath));
+				icon.setImageBitmap(ActManager.getActIcon(iconPath));
 
 				Log.d("iconPath", iconPath);
 
-				return ll;
+				return icon;
 			}
 
 			public long getItemId(int position) {

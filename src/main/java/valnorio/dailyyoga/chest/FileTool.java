@@ -54,10 +54,10 @@ public class FileTool {
 		// Any target below "images/" is cut back to end there, so nested image folders land in one
 		// directory. For example, "/sdcard/My Yoga/images/icons/" becomes "/sdcard/My
 		// Yoga/images/".
-		int a = dir.indexOf("images/");
-		if (a != -1) {
+		int imagesIndex = dir.indexOf("images/");
+		if (imagesIndex != -1) {
 			Log.d("dir", dir);
-			dir = dir.substring(0, a) + "images/";
+			dir = dir.substring(0, imagesIndex) + "images/";
 		}
 		Log.d("dir", dir);
 		Log.d("dir", assetDir);
