@@ -212,7 +212,7 @@ public class SessionView {
 					}
 				});
 
-			};
+			}
 		};
 
 		mlistView = (ListView) activity.findViewById(R.id.sessionlist);

@@ -218,7 +218,7 @@ public class StudyView {
 
 		
 
-	};
+	}
 
 	public void play() {
 		

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import valnorio.dailyyoga.chest.AppRun;
 import valnorio.dailyyoga.chest.HomeActvity;
 
-/** Jobs 14 and 15: the act library and the installed sessions, on the home screen's card copy. */
+/** The act library and the installed sessions, on the home screen's card copy. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

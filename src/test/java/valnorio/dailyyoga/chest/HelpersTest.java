@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 to 13: resumable download, task queue, file order. */
+/** The resumable download, the task queue and the file order. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 	byte[] source = new byte[5000];

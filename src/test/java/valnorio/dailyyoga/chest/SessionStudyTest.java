@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 16: the session lists, the study screen and their menus, from the home screen. */
+/** The session lists, the study screen and their menus, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionStudyTest {
 

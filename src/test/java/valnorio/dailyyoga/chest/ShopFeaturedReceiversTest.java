@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 6 to 10: the more-apps list, the featured screen and the three receivers. */
+/** The more-apps list, the featured screen and the three receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopFeaturedReceiversTest {
 	static final String FEATURED = "https://market.android.com/details?id=imoblife.brainwavestus&feature=search_result";
