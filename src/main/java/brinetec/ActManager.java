@@ -34,7 +34,7 @@ public class ActManager {
 	/**
 	 * Flips on every getCategoriesIcon call.
 	 */
-	private static boolean isfalse = false;
+	private static boolean isTrueIcon = false;
 	
 	public ActManager(Context context) {
 		mActCategories = new Vector<ActCategories>();
@@ -362,15 +362,15 @@ public class ActManager {
 	 */
 	public  static Bitmap getCategoriesIcon(String file_categories_name) {
 		Log.d("liu",file_categories_name);
-		isfalse = !isfalse;
-		String actFileStr;
-		if (isfalse) {
-			actFileStr ="_true";
+		isTrueIcon = !isTrueIcon;
+		String suffix;
+		if (isTrueIcon) {
+			suffix ="_true";
 		}else
 		{
-			actFileStr = "_false";
+			suffix = "_false";
 		}
-		String dst = "icon_categories_" + file_categories_name + actFileStr;
+		String dst = "icon_categories_" + file_categories_name + suffix;
 		return FileTool.getBitmap(dst, ".png");
 	}
 

@@ -13,34 +13,34 @@ import junit.framework.Assert;
  */
 public class RunningStateManege {
 	long mRunningTimeLenght;
-	RunningState[] mRunningStateManege;
+	RunningState[] mRunningStates;
 	Activity mActivity;
 	public RunningStateManege (){
-		mRunningStateManege=new RunningState[10];
+		mRunningStates=new RunningState[10];
     }
 	/**
 	 * Fills the first free slot. When all slots are full the array doubles, for example 10 slots
 	 * become 20 with the new state at index 10.
 	 */
 	public void addRunningState(RunningState runningState){
-		Assert.assertNotNull(mRunningStateManege);
+		Assert.assertNotNull(mRunningStates);
 		boolean isMangeFull=true;
 		RunningState [] tmp;
 		int i;
-		for (i = 0; i < mRunningStateManege.length; i++) {
-			if (mRunningStateManege[i]==null) {
-				mRunningStateManege[i]=runningState;
+		for (i = 0; i < mRunningStates.length; i++) {
+			if (mRunningStates[i]==null) {
+				mRunningStates[i]=runningState;
 				isMangeFull=false;
 				break;
 			}
 		}
 		if (isMangeFull) {
-			tmp=new RunningState[mRunningStateManege.length*2];
-			for (i = 0; i < mRunningStateManege.length; i++) {
-				tmp[i]=mRunningStateManege[i];
+			tmp=new RunningState[mRunningStates.length*2];
+			for (i = 0; i < mRunningStates.length; i++) {
+				tmp[i]=mRunningStates[i];
 			}
-			tmp[mRunningStateManege.length]=runningState;
-			mRunningStateManege=tmp;
+			tmp[mRunningStates.length]=runningState;
+			mRunningStates=tmp;
 			System.gc();
 		}
 	}
@@ -49,19 +49,19 @@ public class RunningStateManege {
 	 * runningManage undisturbed.
 	 */
 	public void removeRunningState(RunningState inRunningState){
-		for (int i = 0; i < mRunningStateManege.length; i++) {
-			if (mRunningStateManege[i]==inRunningState) {
-				mRunningStateManege[i]=null;
+		for (int i = 0; i < mRunningStates.length; i++) {
+			if (mRunningStates[i]==inRunningState) {
+				mRunningStates[i]=null;
 			}
 		}
 	}
 	public RunningState getRunningState(int id){
-		return mRunningStateManege[id];
+		return mRunningStates[id];
 	}
 	public void runningManage(long runnningCount){
-		for (int i = 0; i < mRunningStateManege.length; i++) {
-			if (mRunningStateManege[i]!=null) {
-				mRunningStateManege[i].running(runnningCount,this);
+		for (int i = 0; i < mRunningStates.length; i++) {
+			if (mRunningStates[i]!=null) {
+				mRunningStates[i].running(runnningCount,this);
 			}
 		}
 		
@@ -75,11 +75,11 @@ public class RunningStateManege {
 		double p;
 		long allupdate=0;
 		Vector<BaseRunningState> timeList=new Vector<BaseRunningState>();
-		for (int i = 0; i < mRunningStateManege.length; i++) {
-			if (mRunningStateManege[i]!=null&&mRunningStateManege[i] instanceof BaseRunningState) {
-				weightAll+=((BaseRunningState)mRunningStateManege[i]).getTimeWeight();
-				allupdate+=((BaseRunningState)mRunningStateManege[i]).updateT();
-				timeList.addElement((BaseRunningState)mRunningStateManege[i]);
+		for (int i = 0; i < mRunningStates.length; i++) {
+			if (mRunningStates[i]!=null&&mRunningStates[i] instanceof BaseRunningState) {
+				weightAll+=((BaseRunningState)mRunningStates[i]).getTimeWeight();
+				allupdate+=((BaseRunningState)mRunningStates[i]).updateT();
+				timeList.addElement((BaseRunningState)mRunningStates[i]);
 			}
 		}
 		// For example, alltime 10000, minimums totalling 4000 and total weight 3 give p = 2000 per
@@ -121,18 +121,18 @@ public class RunningStateManege {
 	public long getAuto(){
 		long allupdate=0;
 		Vector<BaseRunningState> timeList=new Vector<BaseRunningState>();
-		for (int i = 0; i < mRunningStateManege.length; i++) {
-			if (mRunningStateManege[i]!=null&&mRunningStateManege[i] instanceof BaseRunningState) {
-				allupdate+=((BaseRunningState)mRunningStateManege[i]).updateT();
-				timeList.addElement((BaseRunningState)mRunningStateManege[i]);
+		for (int i = 0; i < mRunningStates.length; i++) {
+			if (mRunningStates[i]!=null&&mRunningStates[i] instanceof BaseRunningState) {
+				allupdate+=((BaseRunningState)mRunningStates[i]).updateT();
+				timeList.addElement((BaseRunningState)mRunningStates[i]);
 			}
 		}
 		return allupdate;
 	}
 	public void releaseStateData() {
-		for (int i = 0; i < mRunningStateManege.length; i++) {
-			if (mRunningStateManege[i]!=null&&mRunningStateManege[i] instanceof BaseRunningState) {
-				((BaseRunningState)mRunningStateManege[i]).release();
+		for (int i = 0; i < mRunningStates.length; i++) {
+			if (mRunningStates[i]!=null&&mRunningStates[i] instanceof BaseRunningState) {
+				((BaseRunningState)mRunningStates[i]).release();
 			}
 		}
 		

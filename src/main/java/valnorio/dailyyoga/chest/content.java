@@ -16,10 +16,10 @@ public class content extends BroadcastReceiver {
 		ConnectivityManager conManager=(ConnectivityManager)
 		
 		context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo=conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifiworkInfo=conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo=conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo=conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// a device may lack a mobile or wifi interface, in which case its info is null
-		if((networkInfo==null||!networkInfo.isConnected())&&(wifiworkInfo==null||!wifiworkInfo.isConnected())){
+		if((mobileInfo==null||!mobileInfo.isConnected())&&(wifiInfo==null||!wifiInfo.isConnected())){
 			staticData.conntentNet=false;
 			Log.v("net", "\ufffd\u03ff\ufffd");
 		}else{
