@@ -322,6 +322,11 @@ public class ExerciseActvity extends Activity {
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+				// A call can toggle the box before the check completes or after onStop released the
+				// tick loop; then there is none to run, and the next check builds and starts one.
+				if (mRunningActManege == null) {
+					return;
+				}
 				if (isChecked) {
 					mRunningActManege.start();
 				}else{

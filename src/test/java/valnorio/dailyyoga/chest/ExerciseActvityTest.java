@@ -225,6 +225,21 @@ public class ExerciseActvityTest {
 	}
 
 	@Test
+	public void aCallWhileTheScreenIsStoppedLeavesItToRunOnComingBack() throws Exception {
+		start();
+		idle(3000);
+		controller.pause().stop();
+		TelephonyManager phone = (TelephonyManager) exercise.getSystemService(TelephonyManager.class);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		controller.restart().resume();
+		idle(2000);
+		String shown = text(R.id.timerText);
+		idle(2000);
+		assertFalse(shown.equals(text(R.id.timerText)));
+	}
+
+	@Test
 	public void theMenuShowsAboutAndOpensTheProductsPage() throws Exception {
 		start();
 		Menu menu = new RoboMenu(exercise);
